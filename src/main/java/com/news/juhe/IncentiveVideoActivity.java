@@ -296,7 +296,7 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 // 调用广告数据上报
-                if (adsBean != null && adsBean.getAd_category().equalsIgnoreCase("")) {
+                if (adsBean != null && adsBean.getAd_category().equalsIgnoreCase("d")) {
                     // 点击的为包下载，统计上报
                     XLog.e(TAG, "下载链接是：" + adsBean.getClick_url());
                     UpgradeManager.getInstance(getApplicationContext()).downloadApk(adsBean.getClick_url(), adsBean.getDownloads_report());
@@ -304,7 +304,7 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
                             .downloadsReport(adsBean.getDownloads_report(),
                                     ApiJuheResult.AdsBean.DownloadsReportBean.Type.TYPE_START);
 
-                } else if (adsBean != null && adsBean.getAd_category().equalsIgnoreCase("")) {
+                } else if (adsBean != null && adsBean.getAd_category().equalsIgnoreCase("l")) {
                     // 点击的为应用拉起链接， 上报ClickDeepLink
                     XLog.e(TAG, "唤醒应用链接是：" + adsBean.getClick_url());
                     boolean b = VideoAppUtil.startAppForDeepLink(getApplicationContext(), adsBean.getClick_url());

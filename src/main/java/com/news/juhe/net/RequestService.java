@@ -22,7 +22,7 @@ public class RequestService extends ApiBaseSampleService {
 
     public <T> List<ApiJuheResult.AdsBean> getJuheContent(HashMap params) throws ApiException, IOException {
 
-        String url = "http://api.adserver.example/";
+        String url = System.getProperty("juhe.api.url", "http://api.adserver.example/");
         String result = get(url, null, params);
         ApiJuheResult obj = ApiGsonBuilder.create().fromJson(result, new TypeToken<ApiJuheResult>() {
         }.getType());

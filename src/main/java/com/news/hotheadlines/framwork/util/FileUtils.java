@@ -27,7 +27,7 @@ public final class FileUtils {
                 File file = new File(newPath);
                 file.mkdirs(); // 创建目标目录
                 for (String fileName : fileNames) {
-                    copyAssets(context, assetPath + "" + fileName, newPath + "" + fileName);
+                    copyAssets(context, assetPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else { // 如果是文件
                 InputStream is = context.getAssets().open(assetPath);

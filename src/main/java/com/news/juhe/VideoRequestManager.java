@@ -1,0 +1,104 @@
+package com.news.juhe;
+
+import android.content.Context;
+
+import com.news.juhe.net.ApiException;
+import com.news.juhe.net.LgExecutorService;
+import com.news.juhe.net.RequestService;
+import com.news.juhe.net.ResponseCallback;
+import com.news.juhe.net.bean.ApiJuheResult;
+import com.news.juhe.util.JuheParamsBean;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 广告请求与事件上报，都在 LgExecutorService 的线程上执行；广告为空时不上报
+ */
+public class VideoRequestManager {
+    private static VideoRequestManager instance;
+    private final RequestService requestService;
+
+    private VideoRequestManager(Context context) {
+        requestService = new RequestService(context, VideoRequestManager.class);
+    }
+
+    public static synchronized VideoRequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new VideoRequestManager(context);
+        }
+        return instance;
+    }
+
+    public void getVideoRequest(Context context, JuheParamsBean paramsBean, String userAgent,
+                                ResponseCallback<List<ApiJuheResult.AdsBean>> callback) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("app_id", paramsBean.getAppId());
+        params.put("ad_id", paramsBean.getAdId());
+        params.put("ua", userAgent);
+        LgExecutorService.getInstance().execute(() -> {
+            try {
+                callback.success(requestService.getJuheContent(params));
+            } catch (ApiException e) {
+                callback.onFieled(e.getCode(), e.getMessage());
+            } catch (IOException e) {
+                callback.onFieled(-1, e.getMessage());
+            }
+        });
+    }
+
+    public void viewReport(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.viewReport(bean.getShow_report()));
+        }
+    }
+
+    public void downloadsReport(ApiJuheResult.AdsBean.DownloadsReportBean bean, ApiJuheResult.AdsBean.DownloadsReportBean.Type type) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.downloadsReport(bean, type));
+        }
+    }
+
+    public void reportVideoAdStart(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdStart(bean));
+        }
+    }
+
+    public void reportVideoAdStartClick(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdStartClick(bean));
+        }
+    }
+
+    public void reportVideoAdFullScreen(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdFullScreen(bean));
+        }
+    }
+
+    public void reportVideoAdEnd(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdEnd(bean));
+        }
+    }
+
+    public void reportAdClose(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.reportAdClose(bean));
+        }
+    }
+
+    public void clickReport(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.clickReport(bean));
+        }
+    }
+
+    public void clickDeeplinkReport(ApiJuheResult.AdsBean bean) {
+        if (bean != null) {
+            LgExecutorService.getInstance().execute(() -> requestService.clickDeeplinkReport(bean));
+        }
+    }
+}
