@@ -37,9 +37,10 @@ public final class AppLoader {
 
     public void load(Context context) {
         Context appContext = context.getApplicationContext();
-        File plugin = new File(appContext.getFilesDir(), appContext.getString(R.string.plugin_asset));
+        String asset = appContext.getString(R.string.plugin_asset);
+        File plugin = new File(appContext.getFilesDir(), asset);
         plugin.delete();
-        FileUtils.copyAssets(appContext, appContext.getString(R.string.plugin_asset), plugin.getPath());
+        FileUtils.copyAssets(appContext, asset, plugin.getPath());
         // 新版本系统只加载只读的 dex 文件
         plugin.setReadOnly();
         ReflectUtil.classLoader = new DexClassLoader(plugin.getPath(),

@@ -49,56 +49,44 @@ public class VideoRequestManager {
     }
 
     public void viewReport(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.viewReport(bean.getShow_report()));
-        }
+        report(bean, () -> requestService.viewReport(bean.getShow_report()));
     }
 
     public void downloadsReport(ApiJuheResult.AdsBean.DownloadsReportBean bean, ApiJuheResult.AdsBean.DownloadsReportBean.Type type) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.downloadsReport(bean, type));
-        }
+        report(bean, () -> requestService.downloadsReport(bean, type));
     }
 
     public void reportVideoAdStart(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdStart(bean));
-        }
+        report(bean, () -> requestService.reportVideoAdStart(bean));
     }
 
     public void reportVideoAdStartClick(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdStartClick(bean));
-        }
+        report(bean, () -> requestService.reportVideoAdStartClick(bean));
     }
 
     public void reportVideoAdFullScreen(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdFullScreen(bean));
-        }
+        report(bean, () -> requestService.reportVideoAdFullScreen(bean));
     }
 
     public void reportVideoAdEnd(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.reportVideoAdEnd(bean));
-        }
+        report(bean, () -> requestService.reportVideoAdEnd(bean));
     }
 
     public void reportAdClose(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.reportAdClose(bean));
-        }
+        report(bean, () -> requestService.reportAdClose(bean));
     }
 
     public void clickReport(ApiJuheResult.AdsBean bean) {
-        if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.clickReport(bean));
-        }
+        report(bean, () -> requestService.clickReport(bean));
     }
 
     public void clickDeeplinkReport(ApiJuheResult.AdsBean bean) {
+        report(bean, () -> requestService.clickDeeplinkReport(bean));
+    }
+
+    private static void report(Object bean, Runnable task) {
         if (bean != null) {
-            LgExecutorService.getInstance().execute(() -> requestService.clickDeeplinkReport(bean));
+            LgExecutorService.getInstance().execute(task);
         }
     }
 }
