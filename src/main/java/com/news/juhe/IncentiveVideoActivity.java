@@ -486,6 +486,8 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mHandler.removeCallbacksAndMessages(null);
+        player.release();
         // 上报视频广告关闭事件, 事件上报
         VideoRequestManager.getInstance(getApplicationContext()).reportAdClose(adsBean);
     }

@@ -123,6 +123,7 @@ public class IncentiveVideoActivityTest {
         close.performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
         awaitRequest(server, "/report/close");
     }
 

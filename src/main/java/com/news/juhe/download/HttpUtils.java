@@ -17,7 +17,7 @@ public class HttpUtils {
     private static final long CONNECT_TIMEOUT = 30; // 连接超时时间
     private static final long READ_TIMEOUT = 30; // 读取超时时间
     private static final long WRITE_TIMEOUT = 30; // 写超时时间
-    private static HttpUtils mInstance;
+    private static volatile HttpUtils mInstance;
 
     public void downloadFileByRange(String url, long rangePosition, Callback callbackl){
         Request req = new Request.Builder().header("RANGE", "bytes=" + rangePosition + "-").url(url).build();
@@ -31,7 +31,7 @@ public class HttpUtils {
 
     public void doGetSync(String url) throws IOException {
         Request req = new Request.Builder().url(url).build();
-        doSync(req);
+        doSync(req).close();
     }
 
     private void doAsync(Request req, Callback callback) {

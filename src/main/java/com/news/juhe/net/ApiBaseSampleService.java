@@ -99,6 +99,7 @@ public class ApiBaseSampleService {
             }
         } else {
             ApiResult apiResult = new ApiResult(response.code(), response.message(), null);
+            response.close();
 
             throw new ApiException(apiResult);
         }

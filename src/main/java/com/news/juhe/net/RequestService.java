@@ -26,6 +26,9 @@ public class RequestService extends ApiBaseSampleService {
         String result = get(url, null, params);
         ApiJuheResult obj = ApiGsonBuilder.create().fromJson(result, new TypeToken<ApiJuheResult>() {
         }.getType());
+        if (obj == null) {
+            throw new ApiException(ApiResult.createJsonExceptionResult());
+        }
         List<ApiJuheResult.AdsBean> list = obj.getAds();
         if (list != null && !list.isEmpty()) {
             XLog.e("tag", " 广告个数： " + list.size() + ", Ad_category:" + list.get(0).getAd_category());

@@ -64,9 +64,8 @@ public class PreferenceSaver {
 
       protected Void savePrefs(Void... params) {
          try {
-            // Tasks that read the same prefsName object share this lock, so their callbacks never
-            // run at once.
-            synchronized(PreferenceSaver.prefsName) {
+            // All tasks share this lock, so their callbacks never run at once.
+            synchronized(PreferenceSaver.class) {
                // Mode 0 is MODE_PRIVATE.
                SharedPreferences preferences = this.context.getSharedPreferences(PreferenceSaver.prefsName, 0);
                if(this.callback != null) {
