@@ -107,13 +107,13 @@ public class AppTest {
         Activity core = Robolectric.buildActivity(CoreActivity.class).get();
         assertArrayEquals(new int[]{R.anim.push_right_in, R.anim.push_left_out}, transition(core, 1, 0));
         assertArrayEquals(new int[]{R.anim.push_left_in, R.anim.push_right_out}, transition(core, 2, 0));
-        assertArrayEquals(new int[]{17432576, 17432577}, transition(core, 3, 0));
+        assertArrayEquals(new int[]{android.R.anim.fade_in, android.R.anim.fade_out}, transition(core, 3, 0));
         assertArrayEquals(new int[]{R.anim.push_left_in, 0}, transition(core, R.anim.push_left_in, 0));
 
         Activity translucent = Robolectric.buildActivity(TranslucentCoreActivity.class).get();
         assertArrayEquals(new int[]{R.anim.push_right_in, R.anim.push_left_out}, transition(translucent, 1, 0));
         assertArrayEquals(new int[]{R.anim.push_left_in, R.anim.push_right_out}, transition(translucent, 2, 0));
-        assertArrayEquals(new int[]{17432576, 17432577}, transition(translucent, R.anim.push_left_in, 0));
+        assertArrayEquals(new int[]{android.R.anim.fade_in, android.R.anim.fade_out}, transition(translucent, R.anim.push_left_in, 0));
     }
 
     @Test

@@ -161,8 +161,8 @@ public class CoreActivity extends Activity {
             enterAnim = R.anim.push_left_in;
             exitAnim = R.anim.push_right_out;
         } else if (enterAnim == 3) {
-            enterAnim = 17432576;
-            exitAnim = 17432577;
+            enterAnim = android.R.anim.fade_in;
+            exitAnim = android.R.anim.fade_out;
         }
         super.overridePendingTransition(enterAnim, exitAnim);
     }

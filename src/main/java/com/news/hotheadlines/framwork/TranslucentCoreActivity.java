@@ -162,8 +162,8 @@ public class TranslucentCoreActivity extends Activity {
             enterAnim = R.anim.push_left_in;
             exitAnim = R.anim.push_right_out;
         } else {
-            enterAnim = 17432576;
-            exitAnim = 17432577;
+            enterAnim = android.R.anim.fade_in;
+            exitAnim = android.R.anim.fade_out;
         }
         super.overridePendingTransition(enterAnim, exitAnim);
     }

@@ -112,24 +112,24 @@ public final class WeChatManager {
         if (type == 1) {
             AppLoader.logInfo("调用微信分享到朋友圈");
             if (shareType == 1) {
-                req = createWebpageRequest(url, title, des, bmp, 1);
+                req = createWebpageRequest(url, title, des, bmp, SendMessageToWX.Req.WXSceneTimeline);
             } else if (shareType == 2) {
-                req = createTextRequest(title, 1);
+                req = createTextRequest(title, SendMessageToWX.Req.WXSceneTimeline);
             } else if (shareType == 3) {
-                req = createImageRequest(bmp, 1);
+                req = createImageRequest(bmp, SendMessageToWX.Req.WXSceneTimeline);
             } else {
-                req = createImageRequest(bmp, 1);
+                req = createImageRequest(bmp, SendMessageToWX.Req.WXSceneTimeline);
             }
         } else if (type == 2) {
             AppLoader.logInfo("调用微信分享到微信好友");
             if (shareType == 1) {
-                req = createWebpageRequest(url, title, des, bmp, 0);
+                req = createWebpageRequest(url, title, des, bmp, SendMessageToWX.Req.WXSceneSession);
             } else if (shareType == 2) {
-                req = createTextRequest(title, 0);
+                req = createTextRequest(title, SendMessageToWX.Req.WXSceneSession);
             } else if (shareType == 3) {
-                req = createImageRequest(bmp, 0);
+                req = createImageRequest(bmp, SendMessageToWX.Req.WXSceneSession);
             } else {
-                req = createImageRequest(bmp, 0);
+                req = createImageRequest(bmp, SendMessageToWX.Req.WXSceneSession);
             }
         } else {
             AppLoader.logInfo("分享类型传值有误");
