@@ -21,7 +21,7 @@ public class TranslucentCoreActivity extends Activity {
             AppLoader.logInfo("CoreActivity :: " + this.activityName + " -> dispatchTouchEvent : " + ev.getAction());
             if (!TextUtils.isEmpty(this.activityName)) {
                 Object invokeMethod = AppLoader.invokeMethod(this.delegate, "dispatchTouchEvent", new Class[]{MotionEvent.class}, new Object[]{ev});
-                if (invokeMethod != null && ((Boolean) invokeMethod).booleanValue()) {
+                if (invokeMethod != null && (Boolean) invokeMethod) {
                     return true;
                 }
             }
@@ -47,7 +47,6 @@ public class TranslucentCoreActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (AppLoader.getInstance().getRecycleState() == -1) {
             AppLoader.logInfo("app 被系统回收，重新启动");
-            AppLoader.getInstance();
             AppLoader.restartApp(this);
             return;
         }
@@ -80,8 +79,8 @@ public class TranslucentCoreActivity extends Activity {
         try {
             AppLoader.logInfo("CoreActivity :: " + this.activityName + " -> onKeyDown");
             if (!TextUtils.isEmpty(this.activityName)) {
-                Object invokeMethod = AppLoader.invokeMethod(this.delegate, "onKeyDown", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{Integer.valueOf(keyCode), event});
-                if (invokeMethod != null && ((Boolean) invokeMethod).booleanValue()) {
+                Object invokeMethod = AppLoader.invokeMethod(this.delegate, "onKeyDown", new Class[]{int.class, KeyEvent.class}, new Object[]{keyCode, event});
+                if (invokeMethod != null && (Boolean) invokeMethod) {
                     return true;
                 }
             }
