@@ -184,7 +184,7 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
 
     }
 
-    private void resizeVideo(String path) {
+    private void prepareVideo(String path) {
 
         try {
             player.setDataSource(path);
@@ -391,7 +391,7 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
                                             String httpPathUrl = adsBean.getVideo_url();
                                             httpPathUrl.replace("https", "http");
                                             XLog.e(TAG, "" + httpPathUrl + ", type: " + adsBean.getAd_category() + ", click url : " + adsBean.getClick_url());
-                                            resizeVideo(httpPathUrl);
+                                            prepareVideo(httpPathUrl);
 
                                             mHandler.removeMessages(UPDATE_TIME);
                                         } else {

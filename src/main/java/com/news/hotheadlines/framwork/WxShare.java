@@ -32,7 +32,7 @@ public final class WxShare {
         }
     }
 
-    static SendMessageToWX.Req buildImageRequest(Bitmap bitmap, int theScene) {
+    static SendMessageToWX.Req buildImageRequest(Bitmap bitmap, int scene) {
         WXImageObject wxImgObj = new WXImageObject(bitmap);
         WXMediaMessage wxMediaMsg = new WXMediaMessage();
         wxMediaMsg.mediaObject = wxImgObj;
@@ -41,24 +41,24 @@ public final class WxShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = wxMediaMsg;
-        req.scene = theScene;
+        req.scene = scene;
         return req;
     }
 
-    static SendMessageToWX.Req buildTextRequest(String thText, int theScene) {
+    static SendMessageToWX.Req buildTextRequest(String text, int scene) {
         WXTextObject wxTextObj = new WXTextObject();
-        wxTextObj.text = thText;
+        wxTextObj.text = text;
         WXMediaMessage wxMediaMsg = new WXMediaMessage();
         wxMediaMsg.mediaObject = wxTextObj;
-        wxMediaMsg.description = thText;
+        wxMediaMsg.description = text;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text");
         req.message = wxMediaMsg;
-        req.scene = theScene;
+        req.scene = scene;
         return req;
     }
 
-    static SendMessageToWX.Req buildWebpageRequest(String url, String title, String description, Bitmap bitmap, int theScene) {
+    static SendMessageToWX.Req buildWebpageRequest(String url, String title, String description, Bitmap bitmap, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -68,7 +68,7 @@ public final class WxShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = theScene;
+        req.scene = scene;
         return req;
     }
 

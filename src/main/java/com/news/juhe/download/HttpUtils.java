@@ -19,14 +19,14 @@ public class HttpUtils {
     private static final long WRITE_TIMEOUT = 30; // 写超时时间
     private static volatile HttpUtils mInstance;
 
-    public void downloadFileByRange(String url, long rangePosition, Callback callbackl){
+    public void downloadFileByRange(String url, long rangePosition, Callback callback){
         Request req = new Request.Builder().header("RANGE", "bytes=" + rangePosition + "-").url(url).build();
-        doAsync(req,callbackl);
+        doAsync(req,callback);
     }
 
-    public void getContentLength(String url, Callback callbackl){
+    public void getContentLength(String url, Callback callback){
         Request req = new Request.Builder().url(url).build();
-        doAsync(req,callbackl);
+        doAsync(req,callback);
     }
 
     public void doGetSync(String url) throws IOException {

@@ -77,7 +77,7 @@ public class ApiBaseSampleService {
             e.printStackTrace();
 
             if (e instanceof SocketTimeoutException) {
-                throw new ApiException(ApiResult.createSocketTimoutExceptionResult(e.getMessage()));
+                throw new ApiException(ApiResult.createSocketTimeoutExceptionResult(e.getMessage()));
             } else if (e instanceof SocketException) {
                 throw new ApiException(ApiResult.createSocketErrorExceptionResult(e.getMessage()));
             }
@@ -108,7 +108,7 @@ public class ApiBaseSampleService {
 
     private static volatile OkHttpClient mOkHttpClient;
     private static final long CONNECT_TIMEOUT = 10; // 连接超时时间
-    private static final long READE_TIMEOUT = 10; // 读取超时时间
+    private static final long READ_TIMEOUT = 10; // 读取超时时间
     private static final long WRITE_TIMEOUT = 10; // 写超时时间
 
     public OkHttpClient getOkHttpClient(Context context) {
@@ -121,7 +121,7 @@ public class ApiBaseSampleService {
                             // 设置写入数据超时时间
                             .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                             // 设置读取数据超时时间
-                            .readTimeout(READE_TIMEOUT, TimeUnit.SECONDS)
+                            .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                             // 请求失败重连
                             .retryOnConnectionFailure(true)
                             .build();

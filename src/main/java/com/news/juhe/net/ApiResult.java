@@ -77,7 +77,7 @@ public class ApiResult implements Serializable {
         return result;
     }
 
-    public static ApiResult createSocketTimoutExceptionResult(String message) {
+    public static ApiResult createSocketTimeoutExceptionResult(String message) {
         ApiResult result = new ApiResult();
         result.setCode(1004);
         result.setMsg(message);

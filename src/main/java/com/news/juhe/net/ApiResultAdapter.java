@@ -13,21 +13,21 @@ public class ApiResultAdapter implements JsonDeserializer<ApiResult> {
     public ApiResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 
         ApiResult apiResult = new ApiResult();
-        JsonObject JSonRootObject = json.getAsJsonObject();
+        JsonObject rootObject = json.getAsJsonObject();
 
-        JsonElement code = JSonRootObject.get("code");
+        JsonElement code = rootObject.get("code");
         if (code != null && !code.isJsonNull()) {
             int codeVal = GsonHelper.getAsPrimitiveInt(code);
             apiResult.setCode(codeVal);
 
         }
-        JsonElement message = JSonRootObject.get("message");
+        JsonElement message = rootObject.get("message");
         if (message != null && !message.isJsonNull()) {
             String messageVal = GsonHelper.getAsString(message);
             apiResult.setMsg(messageVal);
         }
 
-        JsonElement data = JSonRootObject.get("ads");
+        JsonElement data = rootObject.get("ads");
         if (data != null && !data.isJsonNull()) {
             apiResult.setData(data.toString());
         }

@@ -46,10 +46,10 @@ public final class ReflectUtil {
     /**
      * 静态方法反射,不需要new对象
      */
-    public static Object invokeStaticMethod(String clazzName, String methodName, Class<?>[] areaList, Object[] areaObjectList) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public static Object invokeStaticMethod(String clazzName, String methodName, Class<?>[] paramTypes, Object[] params) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         DexClassLoader loader = ReflectUtil.classLoader;
         if (loader != null) {
-            return loader.loadClass(clazzName).getMethod(methodName, areaList).invoke(null,areaObjectList);
+            return loader.loadClass(clazzName).getMethod(methodName, paramTypes).invoke(null,params);
         }
         return null;
     }
