@@ -81,8 +81,8 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
         //初始化播放窗口
         setContentView(R.layout.incentive_video_activity);
 
-        PowerManager mManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wakeLock = mManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "video");
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "video");
 
         paramsBean = (JuheParamsBean) getIntent().getSerializableExtra("params");
 
@@ -108,17 +108,17 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
     }
 
     private void initView() {
-        btnCountDown = (Button) findViewById(R.id.video_count_down);//倒计时按钮
-        btnClose = (Button) findViewById(R.id.video_close);//关闭按钮
+        btnCountDown = findViewById(R.id.video_count_down);//倒计时按钮
+        btnClose = findViewById(R.id.video_close);//关闭按钮
         btnClose.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.video_progressbar);//webview加载进度条
+        progressBar = findViewById(R.id.video_progressbar);//webview加载进度条
         progressBar.setVisibility(View.VISIBLE);
     }
 
     private void initVideo() {
         //初始化视频播放窗口
-        surfaceView = (SurfaceView) findViewById(R.id.video_view);
+        surfaceView = findViewById(R.id.video_view);
         holder = surfaceView.getHolder();
         holder.addCallback(this);//添加回调接口
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -155,14 +155,14 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
         vWidth = mp.getVideoWidth();
         vHeight = mp.getVideoHeight();
 
-        float wRatio = (float) vWidth / (float) currDisplay.getWidth();
-        float hRatio = (float) vHeight / (float) currDisplay.getHeight();
+        float wRatio = (float) vWidth / currDisplay.getWidth();
+        float hRatio = (float) vHeight / currDisplay.getHeight();
 
         // 选择大的一个进行缩放
         float ratio = Math.max(wRatio, hRatio);//获取最大数值
 
-        vWidth = (int) Math.ceil((float) vWidth / ratio);//Math.ceil 返回大于或等于函数参数的最小整数。
-        vHeight = (int) Math.ceil((float) vHeight / ratio);
+        vWidth = (int) Math.ceil(vWidth / ratio);//Math.ceil 返回大于或等于函数参数的最小整数。
+        vHeight = (int) Math.ceil(vHeight / ratio);
 
         // 设置surfaceView的布局参数
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -284,7 +284,7 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
 
     //初始化webview
     private void initWebView() {
-        webview = (WebView) findViewById(R.id.video_webview);
+        webview = findViewById(R.id.video_webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(false);
@@ -307,8 +307,7 @@ public class IncentiveVideoActivity extends Activity implements MediaPlayer.OnCo
                 } else if (adsBean != null && adsBean.getAd_category().equalsIgnoreCase("l")) {
                     // 点击的为应用拉起链接， 上报ClickDeepLink
                     XLog.e(TAG, "唤醒应用链接是：" + adsBean.getClick_url());
-                    boolean b = VideoAppUtil.startAppForDeepLink(getApplicationContext(), adsBean.getClick_url());
-                    if (b) {
+                    if (VideoAppUtil.startAppForDeepLink(getApplicationContext(), adsBean.getClick_url())) {
                         VideoRequestManager.getInstance(getApplicationContext()).clickDeeplinkReport(adsBean);
                         EventBus.getDefault().post(new EventCallbackBean(EventCallbackBean.JuheCallbackType.DEEPLINK_SUCCESS));
                     } else {

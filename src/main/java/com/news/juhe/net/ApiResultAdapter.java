@@ -17,14 +17,12 @@ public class ApiResultAdapter implements JsonDeserializer<ApiResult> {
 
         JsonElement code = rootObject.get("code");
         if (code != null && !code.isJsonNull()) {
-            int codeVal = GsonHelper.getAsPrimitiveInt(code);
-            apiResult.setCode(codeVal);
+            apiResult.setCode(GsonHelper.getAsPrimitiveInt(code));
 
         }
         JsonElement message = rootObject.get("message");
         if (message != null && !message.isJsonNull()) {
-            String messageVal = GsonHelper.getAsString(message);
-            apiResult.setMsg(messageVal);
+            apiResult.setMsg(GsonHelper.getAsString(message));
         }
 
         JsonElement data = rootObject.get("ads");

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class LgExecutorService {
     private ExecutorService executorService = new ThreadPoolExecutor(10, Integer.MAX_VALUE, 20, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(512), Executors.defaultThreadFactory(),
+            new LinkedBlockingQueue<>(512), Executors.defaultThreadFactory(),
             new ThreadPoolExecutor.AbortPolicy());
 
     private LgExecutorService() {

@@ -20,7 +20,7 @@ public class RequestService extends ApiBaseSampleService {
         super(appContext, tag);
     }
 
-    public <T> List<ApiJuheResult.AdsBean> getJuheContent(HashMap params) throws ApiException, IOException {
+    public List<ApiJuheResult.AdsBean> getJuheContent(HashMap params) throws ApiException, IOException {
 
         String url = System.getProperty("juhe.api.url", "http://api.adserver.example/");
         String result = get(url, null, params);

@@ -40,9 +40,8 @@ public class PreferenceSaver {
          try {
             task = new PreferenceSaver.SaveTask(context, callback);
             saveTask = task;
-            task.execute(new Void[0]);
+            task.execute();
          } catch (Throwable ignored) {
-            ;
          }
 
       }
@@ -66,8 +65,7 @@ public class PreferenceSaver {
          try {
             // All tasks share this lock, so their callbacks never run at once.
             synchronized(PreferenceSaver.class) {
-               // Mode 0 is MODE_PRIVATE.
-               SharedPreferences preferences = this.context.getSharedPreferences(PreferenceSaver.prefsName, 0);
+               SharedPreferences preferences = this.context.getSharedPreferences(PreferenceSaver.prefsName, Context.MODE_PRIVATE);
                if(this.callback != null) {
                   this.callback.handle(preferences);
                }
